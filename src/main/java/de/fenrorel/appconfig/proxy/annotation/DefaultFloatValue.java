@@ -1,0 +1,21 @@
+package de.fenrorel.appconfig.proxy.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Provides a default value for float properties.
+ *
+ * If a method is annotated with both a default value annotation and @Entity, the return type of
+ * the method must be EntityPropertyWrapper. When trying to get the entity value out of the wrapper,
+ * it will then return null if it is not available.
+ *
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface DefaultFloatValue {
+    // The fallback used when no configured float value is available for the property.
+    float value();
+}

@@ -1,0 +1,23 @@
+package de.fenrorel.appconfig.proxy.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Provides a default value for properties of type literal, thus allowing for a POJO node in the config to be bound to an Entity.
+ * Jackson is used for serializing/deserializing.
+ *
+ * If a method is annotated with both a default value annotation and @Entity, the return type of
+ * the method must be EntityPropertyWrapper. When trying to get the entity value out of the wrapper,
+ * it will then return null if it is not available.
+ *
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface DefaultJsonValue {
+    // A JSON text deserialized into the property's return type, so it must match that type's
+    // structure.
+    String value();
+}
