@@ -94,7 +94,7 @@ public class CompositeConfiguration implements Configuration {
         if (cache == null) {
             cacheValue = null;
         } else {
-            cacheValue = cache.get(key, ctx);
+            cacheValue = (CacheValue) cache.get(key, ctx);
         }
 
         Object propertyValue = null;
