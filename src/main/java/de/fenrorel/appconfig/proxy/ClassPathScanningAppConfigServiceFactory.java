@@ -2,6 +2,7 @@ package de.fenrorel.appconfig.proxy;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Splitter;
+import com.google.common.collect.Sets;
 
 import de.fenrorel.appconfig.Configuration;
 import de.fenrorel.appconfig.proxy.annotation.AppConfigService;
@@ -47,14 +48,18 @@ public class ClassPathScanningAppConfigServiceFactory implements BeanDefinitionR
 
         // A single factory instance is shared by every proxy bean registered below.
         AppConfigServiceFactory factory = new AppConfigServiceFactory();
+        // An interface found under two listed packages, such as a parent package and its child, is
+        // registered once only.
+        Set<Class<?>> registered = Sets.newHashSet();
 
         for (String singlePackage : PACKAGE_SPLITTER.split(basePackage)) {
-            // An interface found under two listed packages, such as a parent package and its
-            // child, would be registered twice under the same bean name.
             Set<Class<?>> appConfigServices = new Reflections(singlePackage).getTypesAnnotatedWith(
                     AppConfigService.class);
 
             for (Class<?> interfaceToImplement : appConfigServices) {
+                if (!registered.add(interfaceToImplement)) {
+                    continue;
+                }
 
                 BeanDefinitionBuilder
                         builder = BeanDefinitionBuilder.genericBeanDefinition(ProxyFactoryBean.class);

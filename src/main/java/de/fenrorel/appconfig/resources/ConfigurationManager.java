@@ -196,12 +196,18 @@ public class ConfigurationManager {
     }
 
     /**
-     * Returns the per-key maps themselves, not copies, and reads them without the lock.
+     * Returns copies of the per-key maps, read under the lock, so later updates do not change them.
      */
     public Set<Map<String, Map<Object, ConfigurationEntry>>> getConfigurationEntries() {
         final Set<Map<String, Map<Object, ConfigurationEntry>>> configurationEntries = Sets.newHashSet();
-        for (final Map<String, Map<Object, ConfigurationEntry>> hashMap : configurationMap.values()) {
-            configurationEntries.add(hashMap);
+        synchronized (configurationMap) {
+            for (final Map<String, Map<Object, ConfigurationEntry>> hashMap : configurationMap.values()) {
+                final Map<String, Map<Object, ConfigurationEntry>> copy = Maps.newHashMap();
+                for (final Map.Entry<String, Map<Object, ConfigurationEntry>> subMap : hashMap.entrySet()) {
+                    copy.put(subMap.getKey(), Maps.newHashMap(subMap.getValue()));
+                }
+                configurationEntries.add(copy);
+            }
         }
 
         return configurationEntries;

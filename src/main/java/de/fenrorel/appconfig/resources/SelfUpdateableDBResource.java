@@ -21,7 +21,7 @@ public class SelfUpdateableDBResource extends UpdateableDBResource implements Sm
      * One worker thread means update runs never overlap; the daemon factory keeps the thread from
      * holding the JVM open.
      */
-    private final ScheduledThreadPoolExecutor   executor       = new ScheduledThreadPoolExecutor(1,
+    private ScheduledThreadPoolExecutor         executor       = new ScheduledThreadPoolExecutor(1,
             new DaemonThreadFactory("ConfigUpdater"));
     private final long                          updateInitialDelay;
     private final long                          updatePeriod;
@@ -45,9 +45,9 @@ public class SelfUpdateableDBResource extends UpdateableDBResource implements Sm
     @Override
     public void stop(final Runnable callback) {
         LOG.info("Shutting down {}", SCHEDULER_NAME);
-        // Interrupts a run in progress; the executor cannot be restarted after this, so a second
-        // start would fail.
+        // Interrupts a run in progress; a later start schedules on a new executor.
         this.executor.shutdownNow();
+        this.running = false;
 
         // The callback must always be run, or Spring waits for this bean until its shutdown
         // timeout.
@@ -79,6 +79,9 @@ public class SelfUpdateableDBResource extends UpdateableDBResource implements Sm
         };
 
         LOG.info("Starting {} (scheduled each {} {})", new Object[] {SCHEDULER_NAME, updatePeriod, updateTimeUnit});
+        if (this.executor.isShutdown()) {
+            this.executor = new ScheduledThreadPoolExecutor(1, new DaemonThreadFactory("ConfigUpdater"));
+        }
         // For example, delay 10, period 60, SECONDS runs at 10s, 70s, 130s; a late run shifts the
         // next one rather than overlapping it.
         this.executor.scheduleAtFixedRate(updater, updateInitialDelay, updatePeriod, updateTimeUnit);
@@ -88,6 +91,7 @@ public class SelfUpdateableDBResource extends UpdateableDBResource implements Sm
     @Override
     public void stop() {
         this.executor.shutdownNow();
+        this.running = false;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SelfUpdateableWebServiceResource extends UpdateableWebServiceResour
      * A single thread means two pulls from the service never run at once; the daemon thread does
      * not keep the JVM alive.
      */
-    private final ScheduledThreadPoolExecutor   executor       = new ScheduledThreadPoolExecutor(1,
+    private ScheduledThreadPoolExecutor         executor       = new ScheduledThreadPoolExecutor(1,
             new DaemonThreadFactory("ConfigServiceUpdater"));
     private final long                          updateInitialDelay;
     private final long                          updatePeriod;
@@ -47,8 +47,9 @@ public class SelfUpdateableWebServiceResource extends UpdateableWebServiceResour
     public void stop(final Runnable callback) {
         LOG.info("Shutting down {}", SCHEDULER_NAME);
         // Interrupts a pull in progress; a shut-down executor rejects any later schedule, so start
-        // cannot be called again.
+        // makes a new one.
         this.executor.shutdownNow();
+        this.running = false;
 
         // Spring's shutdown waits for this callback, so it has to run even when shutting down does
         // nothing.
@@ -81,6 +82,9 @@ public class SelfUpdateableWebServiceResource extends UpdateableWebServiceResour
         };
 
         LOG.info("Starting {} (scheduled each {} {})", new Object[] {SCHEDULER_NAME, updatePeriod, updateTimeUnit});
+        if (this.executor.isShutdown()) {
+            this.executor = new ScheduledThreadPoolExecutor(1, new DaemonThreadFactory("ConfigServiceUpdater"));
+        }
         // The first pull comes after updateInitialDelay, then one every updatePeriod in
         // updateTimeUnit.
         this.executor.scheduleAtFixedRate(updater, updateInitialDelay, updatePeriod, updateTimeUnit);
@@ -90,6 +94,7 @@ public class SelfUpdateableWebServiceResource extends UpdateableWebServiceResour
     @Override
     public void stop() {
         this.executor.shutdownNow();
+        this.running = false;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LRUConfigurationCache
     }
 
     @Override
-    public int size() {
+    public synchronized int size() {
         return cache.size();
     }
 

@@ -50,10 +50,15 @@ public class GetAppConfigsResultMapper implements ParameterizedRowMapper<List<Co
         // FIXME remove this roundtrip to produce List<List<String>> somehow nicer
         
         final List<String> l = new ArrayList<String>();
-        while (resultSet.next()) {
-            // Column 2 of an array's result set holds the element value; column 1 holds its index.
-            final String test = resultSet.getString(2);
-            l.add(test);
+        try {
+            while (resultSet.next()) {
+                // Column 2 of an array's result set holds the element value; column 1 holds its index.
+                final String test = resultSet.getString(2);
+                l.add(test);
+            }
+        } finally {
+            resultSet.close();
+            sqlArray.free();
         }
 
         final List<List<String>> elements = new ArrayList<List<String>>(l.size());
