@@ -170,10 +170,10 @@ public class AppConfigServiceFactory {
     private String getKeyName(final String serviceNamespace, final AppConfigMethod annotation, final Method method) {
         // "$default$" marks an unset annotation attribute. In that case the namespace falls back
         // to the service namespace.
-        String namespace = (annotation != null && !"$default$".equals(annotation.namespace())) ? annotation.namespace()
-                : serviceNamespace;
+        String namespace = (annotation != null && !AppConfigMethod.INHERIT_FROM_SERVICE.equals(annotation.namespace()))
+                ? annotation.namespace() : serviceNamespace;
 
-        if (annotation == null || "$default$".equals(annotation.keyName())) {
+        if (annotation == null || AppConfigMethod.FROM_METHOD_NAME.equals(annotation.keyName())) {
             return concatKeyName(namespace, getKeyName(method));
         }
 
