@@ -237,7 +237,7 @@ public class CompositeConfiguration implements Configuration {
     @Override
     @Nullable
     public String getStringConfig(@Nonnull final String key) {
-        return getStringConfig(key, (ConfigCtx) null);
+        return getStringConfig(key, null);
     }
 
     @Override
@@ -305,12 +305,12 @@ public class CompositeConfiguration implements Configuration {
 
     @Override
     public boolean getBooleanConfig(@Nonnull final String key) {
-        return getBooleanConfig(key, (ConfigCtx) null);
+        return getBooleanConfig(key, null);
     }
 
     @Override
     public boolean getBooleanConfig(@Nonnull final String key, @Nullable final ConfigCtx context) {
-        final Boolean value = getBooleanConfig(key, context, (Boolean) null);
+        final Boolean value = getBooleanConfig(key, context, null);
         if (value != null) {
             return value;
         } else {
@@ -371,12 +371,12 @@ public class CompositeConfiguration implements Configuration {
 
     @Override
     public long getLongConfig(@Nonnull final String key) {
-        return getLongConfig(key, (ConfigCtx) null);
+        return getLongConfig(key, null);
     }
 
     @Override
     public long getLongConfig(@Nonnull final String key, @Nullable final ConfigCtx context) {
-        final Long longConfig = getLongConfig(key, context, (Long) null);
+        final Long longConfig = getLongConfig(key, context, null);
         if (longConfig != null) {
             return longConfig;
         } else {
@@ -438,12 +438,12 @@ public class CompositeConfiguration implements Configuration {
 
     @Override
     public byte getByteConfig(@Nonnull final String key) {
-        return getByteConfig(key, (ConfigCtx) null);
+        return getByteConfig(key, null);
     }
 
     @Override
     public byte getByteConfig(@Nonnull final String key, @Nullable final ConfigCtx context) {
-        final Byte byteConfig = getByteConfig(key, context, (Byte) null);
+        final Byte byteConfig = getByteConfig(key, context, null);
         if (byteConfig != null) {
             return byteConfig;
         } else {
@@ -505,12 +505,12 @@ public class CompositeConfiguration implements Configuration {
 
     @Override
     public int getIntegerConfig(@Nonnull final String key) {
-        return getIntegerConfig(key, (ConfigCtx) null);
+        return getIntegerConfig(key, null);
     }
 
     @Override
     public int getIntegerConfig(@Nonnull final String key, @Nullable final ConfigCtx context) {
-        final Integer integerConfig = getIntegerConfig(key, context, (Integer) null);
+        final Integer integerConfig = getIntegerConfig(key, context, null);
         if (integerConfig != null) {
             return integerConfig;
         } else {
@@ -642,7 +642,7 @@ public class CompositeConfiguration implements Configuration {
     @Override
     @Nonnull
     public int[] getIntArrayConfig(@Nonnull final String key) {
-        return getIntArrayConfig(key, (ConfigCtx) null);
+        return getIntArrayConfig(key, null);
     }
 
     @Override
@@ -669,7 +669,7 @@ public class CompositeConfiguration implements Configuration {
     @Override
     @Nonnull
     public long[] getLongArrayConfig(@Nonnull final String key) {
-        return getLongArrayConfig(key, (ConfigCtx) null);
+        return getLongArrayConfig(key, null);
     }
 
     @Override
@@ -704,7 +704,7 @@ public class CompositeConfiguration implements Configuration {
     @Override
     @Nonnull
     public String[] getStringArrayConfig(@Nonnull final String key) {
-        return getStringArrayConfig(key, (ConfigCtx) null, false);
+        return getStringArrayConfig(key, null, false);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class CompositeConfiguration implements Configuration {
     @Override
     @Nonnull
     public List<String> getStringListConfig(@Nonnull final String key) {
-        return getStringListConfig(key, (ConfigCtx) null);
+        return getStringListConfig(key, null);
     }
 
     @Override
@@ -793,7 +793,7 @@ public class CompositeConfiguration implements Configuration {
     @Override
     @Nonnull
     public Map<String, String> getStringMapConfig(@Nonnull final String key) {
-        return getStringMapConfig(key, (ConfigCtx) null);
+        return getStringMapConfig(key, null);
     }
 
     @Override
