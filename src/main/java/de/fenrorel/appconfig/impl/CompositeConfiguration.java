@@ -647,10 +647,10 @@ public class CompositeConfiguration implements Configuration {
 
     @Override
     @Nonnull
-    public int[] getIntArrayConfig(@Nonnull final String key, @Nullable final ConfigCtx persistenceCtx) {
+    public int[] getIntArrayConfig(@Nonnull final String key, @Nullable final ConfigCtx context) {
         // Each element is trimmed before parsing, so " 1, 2" gives {1, 2}; a non-numeric element
         // throws NumberFormatException.
-        final String[] values = getStringArrayConfig(key, persistenceCtx);
+        final String[] values = getStringArrayConfig(key, context);
         final int[] intValues = new int[values.length];
         for (int i = 0; i < values.length; i++) {
             intValues[i] = Integer.parseInt(values[i].trim());
