@@ -184,8 +184,7 @@ public class ConfigurationManager {
                 if (ctx.isFallback()) {
                     final Map<Object, ConfigurationEntry> subMap = keyMap.get(ALL_KEY);
                     if (subMap != null) {
-                        final ConfigurationEntry entry = subMap.get(null);
-                        return entry;
+                        return subMap.get(null);
                     }
                 }
 

@@ -53,9 +53,7 @@ public class LRUConfigurationCache
     }
 
     private CacheKey buildKeyObject(final String key, final ConfigCtx ctx) {
-        final CacheKey keyObject = new CacheKey(key, ctx);
-
-        return keyObject;
+        return new CacheKey(key, ctx);
     }
 
     private CacheValue buildValueObject(final Object value) {

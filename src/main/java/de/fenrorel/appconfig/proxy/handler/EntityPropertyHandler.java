@@ -30,9 +30,7 @@ public class EntityPropertyHandler extends DefaultAppConfigMethodHandler {
 
     @Override
     public Object handleInvocation(final ConfigCtx ctx, final Configuration config) {
-        Object value;
-
-        value = config.getConfig(key, ctx, returnType);
+        Object value = config.getConfig(key, ctx, returnType);
         // The context value is used only when the key has no configured value.
         if (value == null && associatedContext.isPresent()) {
             value = associatedContext.get().getValue(ctx);
@@ -46,8 +44,7 @@ public class EntityPropertyHandler extends DefaultAppConfigMethodHandler {
                     } else {
                         // A String that is not directly assignable is parsed as JSON into the full
                         // generic return type; any other type is rejected.
-                        final Gson gson = new Gson();
-                        value = gson.fromJson(value.toString(), returnType);
+                        value = new Gson().fromJson(value.toString(), returnType);
                     }
                 }
             }
