@@ -49,25 +49,23 @@ public class GetAppConfigsResultMapper implements ParameterizedRowMapper<List<Co
         final ResultSet resultSet = sqlArray.getResultSet();
         // FIXME remove this roundtrip to produce List<List<String>> somehow nicer
         
-        final List<String> l = new ArrayList<String>();
+        final List<String> rowValues = new ArrayList<String>();
         try {
             while (resultSet.next()) {
                 // Column 2 of an array's result set holds the element value; column 1 holds its index.
-                final String test = resultSet.getString(2);
-                l.add(test);
+                rowValues.add(resultSet.getString(2));
             }
         } finally {
             resultSet.close();
             sqlArray.free();
         }
 
-        final List<List<String>> elements = new ArrayList<List<String>>(l.size());
-        for (final String s : l) {
+        final List<List<String>> elements = new ArrayList<List<String>>(rowValues.size());
+        for (final String rowValue : rowValues) {
             try {
-                final List<String> resultList = ParseUtils.postgresROW2StringList(s);
-                elements.add(resultList);
+                elements.add(ParseUtils.postgresROW2StringList(rowValue));
             } catch (final Exception e) {
-                LOG.error("Problem parsing received ROW value [{}]: {}", new Object[] {s, e.getMessage(), e});
+                LOG.error("Problem parsing received ROW value [{}]: {}", new Object[] {rowValue, e.getMessage(), e});
             }
         }
 
