@@ -52,7 +52,7 @@ public abstract class AbstractConfigurationResource implements ConfigurationReso
     }
 
     @Override
-    public void registerConfigChangeListener(final ConfigChangeListener clientConfigChangeListener, final Set<String> strings) {
+    public void registerConfigChangeListener(final ConfigChangeListener listener, final Set<String> keyPrefixes) {
 
     }
 

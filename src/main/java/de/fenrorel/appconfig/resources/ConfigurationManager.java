@@ -200,9 +200,9 @@ public class ConfigurationManager {
     public Set<Map<String, Map<Object, ConfigurationEntry>>> getConfigurationEntries() {
         final Set<Map<String, Map<Object, ConfigurationEntry>>> configurationEntries = Sets.newHashSet();
         synchronized (configurationMap) {
-            for (final Map<String, Map<Object, ConfigurationEntry>> hashMap : configurationMap.values()) {
+            for (final Map<String, Map<Object, ConfigurationEntry>> keyMap : configurationMap.values()) {
                 final Map<String, Map<Object, ConfigurationEntry>> copy = Maps.newHashMap();
-                for (final Map.Entry<String, Map<Object, ConfigurationEntry>> subMap : hashMap.entrySet()) {
+                for (final Map.Entry<String, Map<Object, ConfigurationEntry>> subMap : keyMap.entrySet()) {
                     copy.put(subMap.getKey(), Maps.newHashMap(subMap.getValue()));
                 }
                 configurationEntries.add(copy);
