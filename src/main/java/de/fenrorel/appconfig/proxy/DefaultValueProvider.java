@@ -79,7 +79,7 @@ class DefaultValueProvider {
         if (relevantAnnotations.isEmpty()) {
             // With no annotation, an implicit null default is given only when nullableByDefault is
             // true and @Nonnull is absent.
-            if (!method.isAnnotationPresent(javax.annotation.Nonnull.class) && nullableByDefault) {
+            if (!method.isAnnotationPresent(Nonnull.class) && nullableByDefault) {
                 return Optional.of(Optional.absent());
             }
             return Optional.absent();
