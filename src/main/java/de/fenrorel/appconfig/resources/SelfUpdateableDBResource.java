@@ -21,8 +21,7 @@ public class SelfUpdateableDBResource extends UpdateableDBResource implements Sm
      * One worker thread means update runs never overlap; the daemon factory keeps the thread from
      * holding the JVM open.
      */
-    private ScheduledThreadPoolExecutor         executor       = new ScheduledThreadPoolExecutor(1,
-            new DaemonThreadFactory("ConfigUpdater"));
+    private ScheduledThreadPoolExecutor         executor       = newExecutor();
     private final long                          updateInitialDelay;
     private final long                          updatePeriod;
     private final TimeUnit                      updateTimeUnit;
@@ -80,7 +79,7 @@ public class SelfUpdateableDBResource extends UpdateableDBResource implements Sm
 
         LOG.info("Starting {} (scheduled each {} {})", new Object[] {SCHEDULER_NAME, updatePeriod, updateTimeUnit});
         if (this.executor.isShutdown()) {
-            this.executor = new ScheduledThreadPoolExecutor(1, new DaemonThreadFactory("ConfigUpdater"));
+            this.executor = newExecutor();
         }
         // For example, delay 10, period 60, SECONDS runs at 10s, 70s, 130s; a late run shifts the
         // next one rather than overlapping it.
@@ -92,6 +91,10 @@ public class SelfUpdateableDBResource extends UpdateableDBResource implements Sm
     public void stop() {
         this.executor.shutdownNow();
         this.running = false;
+    }
+
+    private static ScheduledThreadPoolExecutor newExecutor() {
+        return new ScheduledThreadPoolExecutor(1, new DaemonThreadFactory("ConfigUpdater"));
     }
 
     @Override

@@ -22,8 +22,7 @@ public class SelfUpdateableWebServiceResource extends UpdateableWebServiceResour
      * A single thread means two pulls from the service never run at once; the daemon thread does
      * not keep the JVM alive.
      */
-    private ScheduledThreadPoolExecutor         executor       = new ScheduledThreadPoolExecutor(1,
-            new DaemonThreadFactory("ConfigServiceUpdater"));
+    private ScheduledThreadPoolExecutor         executor       = newExecutor();
     private final long                          updateInitialDelay;
     private final long                          updatePeriod;
     private final TimeUnit                      updateTimeUnit;
@@ -83,7 +82,7 @@ public class SelfUpdateableWebServiceResource extends UpdateableWebServiceResour
 
         LOG.info("Starting {} (scheduled each {} {})", new Object[] {SCHEDULER_NAME, updatePeriod, updateTimeUnit});
         if (this.executor.isShutdown()) {
-            this.executor = new ScheduledThreadPoolExecutor(1, new DaemonThreadFactory("ConfigServiceUpdater"));
+            this.executor = newExecutor();
         }
         // The first pull comes after updateInitialDelay, then one every updatePeriod in
         // updateTimeUnit.
@@ -95,6 +94,10 @@ public class SelfUpdateableWebServiceResource extends UpdateableWebServiceResour
     public void stop() {
         this.executor.shutdownNow();
         this.running = false;
+    }
+
+    private static ScheduledThreadPoolExecutor newExecutor() {
+        return new ScheduledThreadPoolExecutor(1, new DaemonThreadFactory("ConfigServiceUpdater"));
     }
 
     @Override
